@@ -1,0 +1,7 @@
+package com.dornebex.certification;
+
+public interface IdCertificationBtn {
+    void onSuccess();
+
+    void onCancelClick();
+}
