@@ -66,7 +66,7 @@ public class SdkServer {
                 int today = todayAlive(uid);
                 msg = new JSONObject().put("limit", String.valueOf(today >= DAILY_ALLOWANCE))
                         .put("online_time_limit", DAILY_ALLOWANCE).put("today_alive", today)
-                        .put("message", "Played " + today / 60 + " of " + DAILY_ALLOWANCE / 60 + " minutes today");
+                        .put("message", "Under-age players may play " + DAILY_ALLOWANCE / 60 + " minutes a day");
             } else if (path.equals("user_health/certification")) {
                 certified.add(uid);
             } else if (path.startsWith("game/")) {

@@ -54,7 +54,7 @@ public class UnderAgeRequestTest extends SdkServerTest {
     @Test
     public void limitedPlayerSeesServerMessageWithCertifyButton() throws Exception {
         AlertDialog dialog = limitedDialog();
-        assertEquals("Played 90 of 90 minutes today", shadowOf(dialog).getMessage().toString());
+        assertEquals("Under-age players may play 90 minutes a day", shadowOf(dialog).getMessage().toString());
         assertEquals(View.VISIBLE, dialog.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
     }
 
