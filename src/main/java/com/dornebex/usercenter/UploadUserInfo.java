@@ -80,6 +80,7 @@ public class UploadUserInfo {
 			urlType = "game/entergame";
 		} else if (type == 104) {
 			SHLog.i("sdk uploadUserInfo--EXITGAME");
+			urlType = "game/exitgame";
 		} else if (type == 103) {
 			SHLog.i("sdk uploadUserInfo--LEVELUP");
 			urlType = "game/roleuplevel";

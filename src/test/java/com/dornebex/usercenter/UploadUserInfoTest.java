@@ -20,8 +20,8 @@ public class UploadUserInfoTest extends SdkServerTest {
     @Test
     public void roleReportReachesServerAndChannel() throws Exception {
         List<String> callbacks = new ArrayList<>();
-        String[] paths = {"game/createrole", "game/entergame", "game/roleuplevel"};
-        for (int type = 101; type <= 103; type++) {
+        String[] paths = {"game/createrole", "game/entergame", "game/roleuplevel", "game/exitgame"};
+        for (int type = 101; type <= 104; type++) {
             UploadUserInfo.uploadUserInfo(type, activity, "r9", "勇者 A", "3", "s1", "一区", "6", "1", "1700000000",
                     "x", (ok, msg) -> callbacks.add(ok + msg));
             int sent = type - 100;
