@@ -59,10 +59,10 @@ public class UnderAgeAliveRequest {
     public void aliveTimer(String duration, String uid, AlarmBroadcastReceiver.IAlarmBroadcastReceiver receiver) {
         AlarmBroadcastReceiver alarmBroadcastReceiver = new AlarmBroadcastReceiver();
         alarmBroadcastReceiver.setIAlarmBroadcastReceiver(receiver);
-        Intent intent2 = new Intent(activity, AlarmBroadcastReceiver.class).setAction("underAgeAlive");
+        Intent intent = new Intent(activity, AlarmBroadcastReceiver.class).setAction("underAgeAlive");
         //这里是把一些初始化参数传递给BroadcastReceiver
-        intent2.putExtra("duration", duration);
-        pendingIntent = PendingIntent.getBroadcast(activity, 222, intent2, 0);
+        intent.putExtra("duration", duration);
+        pendingIntent = PendingIntent.getBroadcast(activity, 222, intent, 0);
         alarm = (AlarmManager) activity.getSystemService(activity.ALARM_SERVICE);
         alarm.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000 * 60 * 10, 1000 * 60 * 10, pendingIntent);
     }

@@ -102,12 +102,12 @@ public class UnderAgeRequest {
         Log.i("SHLog", "lastTime =================== " + lastTime);
         AlarmBroadcastReceiver alarmBroadcastReceiver = new AlarmBroadcastReceiver();
         alarmBroadcastReceiver.setIAlarmBroadcastReceiver(receiver);
-        Intent intent1 = new Intent(activity, AlarmBroadcastReceiver.class).setAction("underAgeDialog");
+        Intent intent = new Intent(activity, AlarmBroadcastReceiver.class).setAction("underAgeDialog");
         //这里是把一些初始化参数传递给BroadcastReceiver
-        intent1.putExtra("dialog_msg", dialog_msg);
-        PendingIntent pendingIntent1 = PendingIntent.getBroadcast(activity, 111, intent1, 0);
-        AlarmManager alarm1 = (AlarmManager) activity.getSystemService(activity.ALARM_SERVICE);
-        alarm1.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (lastTime * 1000) + 2000L, pendingIntent1);
+        intent.putExtra("dialog_msg", dialog_msg);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 111, intent, 0);
+        AlarmManager alarm = (AlarmManager) activity.getSystemService(activity.ALARM_SERVICE);
+        alarm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (lastTime * 1000) + 2000L, pendingIntent);
     }
 
     /**
