@@ -34,9 +34,8 @@ public class UnderAgeAliveRequest {
      */
     public void requestUderAgeAlive(String duration, String uid) {
         this.uid = uid;
-        String package_code = SDKSettings.package_code;
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put("package_code", package_code);
+        map.put("package_code", SDKSettings.package_code);
         map.put("uid", uid);
         map.put("duration", duration);
         map.put("ifa", SDKSettings.imei);        //唯一设备标识

@@ -46,11 +46,9 @@ public class UnderAgeRequest {
      */
     public void requestShowUnderAgeView(String uid, final ILoginUnderAge iLoginUnderAge) {
         this.iLoginUnderAge = iLoginUnderAge;
-        String package_code = SDKSettings.package_code;
-        String channel_code = SDKSettings.channelId;
         HashMap<String, String> map = new HashMap<>();
-        map.put("package_code", package_code);
-        map.put("channel_code", channel_code);
+        map.put("package_code", SDKSettings.package_code);
+        map.put("channel_code", SDKSettings.channelId);
         map.put("uid", uid);
 
         AsyncHttp.doPostAsync(2, "user_health/refresh_limit", map, new ShHttpResponse(null, activity.getString(ResourceUtil.getStringId(activity, "shsdk_underage_limit"))) {
