@@ -3,6 +3,7 @@ package com.dornebex.underAgeHealth;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
@@ -62,7 +63,7 @@ public class UnderAgeAliveRequest {
         //这里是把一些初始化参数传递给BroadcastReceiver
         intent.putExtra("duration", duration);
         pendingIntent = PendingIntent.getBroadcast(activity, 222, intent, 0);
-        alarm = (AlarmManager) activity.getSystemService(activity.ALARM_SERVICE);
+        alarm = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
         alarm.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000 * 60 * 10, 1000 * 60 * 10, pendingIntent);
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -104,7 +105,7 @@ public class UnderAgeRequest {
         //这里是把一些初始化参数传递给BroadcastReceiver
         intent.putExtra("dialog_msg", dialog_msg);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 111, intent, 0);
-        AlarmManager alarm = (AlarmManager) activity.getSystemService(activity.ALARM_SERVICE);
+        AlarmManager alarm = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
         alarm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (lastTime * 1000) + 2000L, pendingIntent);
     }
 
